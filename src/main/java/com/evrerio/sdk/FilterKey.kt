@@ -1,0 +1,11 @@
+package com.evrerio.sdk
+
+internal class FilterKey(
+    private val key: (com.evrerio.sdk.RequestFilter) -> Any,
+    private val items: List<com.evrerio.sdk.RequestFilter>,
+) : (Int) -> Any {
+    /**
+     * Maps a position to its filter's key; index must be in range.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}
