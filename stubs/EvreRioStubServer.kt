@@ -12,6 +12,7 @@ import com.evrerio.sdk.EvreRioMyRequest
 import com.evrerio.sdk.EvreRioMyUpdatesResult
 import com.evrerio.sdk.EvreRioRequestTarget
 import com.evrerio.sdk.EvreRioVoteResult
+import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -98,7 +99,7 @@ class EvreRioStubServer(port: Int, private val projectKey: String, seed: List<St
         }
     }
 
-    private fun submit(submission: EvreRioFeedbackSubmission, headers: com.sun.net.httpserver.Headers): String {
+    private fun submit(submission: EvreRioFeedbackSubmission, headers: Headers): String {
         val key = headers.getFirst("Idempotency-Key")
         val record = byIdempotencyKey[key] ?: run {
             if (submission.title.isBlank() || submission.message.isBlank()) fail(400, "Title and message must not be blank.")
