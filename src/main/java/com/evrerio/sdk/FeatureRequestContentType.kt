@@ -1,8 +1,8 @@
 package com.evrerio.sdk
 
 internal class FeatureRequestContentType(
-    private val contentType: (com.evrerio.sdk.EvreRioFeatureRequest) -> Any?,
-    private val items: List<com.evrerio.sdk.EvreRioFeatureRequest>,
+    private val contentType: (EvreRioFeatureRequest) -> Any?,
+    private val items: List<EvreRioFeatureRequest>,
 ) : (Int) -> Any? {
     /**
      * Index must lie within items, or the list lookup throws.

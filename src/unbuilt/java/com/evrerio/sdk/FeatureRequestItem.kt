@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 internal class FeatureRequestItem(
-    private val items: List<com.evrerio.sdk.EvreRioFeatureRequest>,
-    private val toggleVote: (com.evrerio.sdk.EvreRioFeatureRequest) -> Unit,
+    private val items: List<EvreRioFeatureRequest>,
+    private val toggleVote: (EvreRioFeatureRequest) -> Unit,
     private val selectedRequestIdState: MutableState<String?>,
     private val votingIdsState: MutableState<Set<String>>,
 ) {

@@ -1,8 +1,8 @@
 package com.evrerio.sdk
 
 internal class FilterContentType(
-    private val contentType: (com.evrerio.sdk.RequestFilter) -> Any?,
-    private val items: List<com.evrerio.sdk.RequestFilter>,
+    private val contentType: (RequestFilter) -> Any?,
+    private val items: List<RequestFilter>,
 ) : (Int) -> Any? {
     /**
      * Index must lie within items, or the list lookup throws.

@@ -7,9 +7,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 internal class FilterItem(
-    private val items: List<com.evrerio.sdk.RequestFilter>,
-    private val selectedFilterState: MutableState<com.evrerio.sdk.RequestFilter>,
-    private val visibleRequests: List<com.evrerio.sdk.EvreRioFeatureRequest>,
+    private val items: List<RequestFilter>,
+    private val selectedFilterState: MutableState<RequestFilter>,
+    private val visibleRequests: List<EvreRioFeatureRequest>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

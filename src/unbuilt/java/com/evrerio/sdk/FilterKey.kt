@@ -1,8 +1,8 @@
 package com.evrerio.sdk
 
 internal class FilterKey(
-    private val key: (com.evrerio.sdk.RequestFilter) -> Any,
-    private val items: List<com.evrerio.sdk.RequestFilter>,
+    private val key: (RequestFilter) -> Any,
+    private val items: List<RequestFilter>,
 ) : (Int) -> Any {
     /**
      * Maps a position to its filter's key; index must be in range.
