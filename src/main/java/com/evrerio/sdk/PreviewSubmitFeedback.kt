@@ -1,9 +1,9 @@
 package com.evrerio.sdk
 
 /**
- * Always throws IllegalStateException; submission and text are never read.
+ * Always throws IllegalStateException; submission and idempotencyKey are never read.
  */
 private suspend fun previewSubmitFeedback(
     submission: EvreRioFeedbackSubmission,
-    text: String
+    idempotencyKey: String
 ): EvreRioFeedback = error("Not used in this preview")
