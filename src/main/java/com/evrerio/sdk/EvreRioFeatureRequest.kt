@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only kind and shippedInVersion may be absent when decoding; other missing fields fail.
  */
 @Serializable
-public data class EvreRioFeatureRequest(
+data class EvreRioFeatureRequest(
     val id: String,
     val title: String,
     val kind: EvreRioFeedbackKind? = null,

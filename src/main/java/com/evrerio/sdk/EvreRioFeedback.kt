@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field lacks a default and is non-null, so decoding fails on any missing key.
  */
 @Serializable
-public data class EvreRioFeedback(
+data class EvreRioFeedback(
     val id: String,
     val kind: EvreRioFeedbackKind,
     val source: String,
